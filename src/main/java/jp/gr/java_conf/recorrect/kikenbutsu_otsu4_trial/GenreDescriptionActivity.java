@@ -134,45 +134,37 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
     public void onClick(View v) {
         // The genre must be written before navigating. apply() writes to disk later but updates
         // the in-memory preferences at once, so the next screen reads the new value.
-        switch (v.getId()){
-            case R.id.genre_hourei_btn:
-                editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.HOUREI);
-                editor.apply();
-                from = "genre";
-                moveQuestionDiaplay();
-                break;
-            case R.id.genre_butsuri_btn:
-                editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.BUTSURI);
-                editor.apply();
-                from = "genre";
-                moveQuestionDiaplay();
-                break;
-            case R.id.genre_shouka_btn:
-                editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.SHOUKA);
-                editor.apply();
-                from = "genre";
-                moveQuestionDiaplay();
-                break;
-            case R.id.stock_hourei_btn:
-                editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.HOUREI);
-                editor.apply();
-                from = "stock";
-                moveQuestionDiaplay();
-                break;
-            case R.id.stock_butsuri_btn:
-                editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.BUTSURI);
-                editor.apply();
-                from = "stock";
-                moveQuestionDiaplay();
-                break;
-            case R.id.stock_shouka_btn:
-                editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.SHOUKA);
-                editor.apply();
-                from = "stock";
-                moveQuestionDiaplay();
-                break;
-            default:
-                break;
+        int id = v.getId();
+        if (id == R.id.genre_hourei_btn) {
+            editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.HOUREI);
+            editor.apply();
+            from = "genre";
+            moveQuestionDiaplay();
+        } else if (id == R.id.genre_butsuri_btn) {
+            editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.BUTSURI);
+            editor.apply();
+            from = "genre";
+            moveQuestionDiaplay();
+        } else if (id == R.id.genre_shouka_btn) {
+            editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.SHOUKA);
+            editor.apply();
+            from = "genre";
+            moveQuestionDiaplay();
+        } else if (id == R.id.stock_hourei_btn) {
+            editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.HOUREI);
+            editor.apply();
+            from = "stock";
+            moveQuestionDiaplay();
+        } else if (id == R.id.stock_butsuri_btn) {
+            editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.BUTSURI);
+            editor.apply();
+            from = "stock";
+            moveQuestionDiaplay();
+        } else if (id == R.id.stock_shouka_btn) {
+            editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.SHOUKA);
+            editor.apply();
+            from = "stock";
+            moveQuestionDiaplay();
         }
     }
 

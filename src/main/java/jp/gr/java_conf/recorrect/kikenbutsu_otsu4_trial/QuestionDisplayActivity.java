@@ -50,7 +50,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
      * These strings are what gets stored as the judge; SEIKAI and FUSEIKAI are only shown on
      * screen.
      */
-    private final String CORRECT = "correct";
+    static final String CORRECT = "correct";
     private final String INCORRECT = "incorrect";
     public static final String FROM_GENRE = "genre";
     public static final String FROM_PROGRAM = "program";
@@ -272,6 +272,14 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             }
         });
         alertDialog.show();
+    }
+
+    //ストックボタンを押したときの処理
+    public void onClickStockButton(View view){
+        dbAdapter = new DBAdapter(this, FROM_GENRE);
+        dbAdapter.open();
+        dbAdapter.saveStock(order, genre, questionData.getQuestionLine());
+        dbAdapter.close();
     }
 
     //解答状況に合わせてレイアウトを書き換える

@@ -126,7 +126,7 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
                 ave = scores2[0];
             } else if (testTimes == 2) {
                 total = scores2[0] + scores2[1];
-                ave = total / 2;
+                ave = total / 2.0;
             } else {
                 total = scores2[0] + scores2[1] + scores2[2];
                 ave = total / 3.0;
@@ -198,32 +198,29 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
     @Override
     public void onClick(View v) {
 
-        switch (v.getId()) {
-            case R.id.hourei_btn: //法令
+        int id = v.getId();
+        if (id == R.id.hourei_btn) { //法令
 
-                // The chosen genre is saved under "GenreGenre" before moving on. apply() writes it
-                // asynchronously.
-                editor.putString("GenreGenre", "法令");
-                editor.apply();
+            // The chosen genre is saved under "GenreGenre" before moving on. apply() writes it
+            // asynchronously.
+            editor.putString("GenreGenre", "法令");
+            editor.apply();
 
-                moveQuestionDiaplay();
-                break;
+            moveQuestionDiaplay();
 
-            case R.id.butsuri_btn: //物理
+        } else if (id == R.id.butsuri_btn) { //物理
 
-                editor.putString("GenreGenre", "物理・化学");
-                editor.apply();
+            editor.putString("GenreGenre", "物理・化学");
+            editor.apply();
 
-                moveQuestionDiaplay();
-                break;
+            moveQuestionDiaplay();
 
-            case R.id.shouka_btn: //消火
+        } else if (id == R.id.shouka_btn) { //消火
 
-                editor.putString("GenreGenre", "消火");
-                editor.apply();
+            editor.putString("GenreGenre", "消火");
+            editor.apply();
 
-                moveQuestionDiaplay();
-                break;
+            moveQuestionDiaplay();
 
         }
     }
