@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -46,20 +47,20 @@ public class ProgramDrillTest {
         return click(program, R.id.programDiscription_next, QuestionDisplayActivity.class);
     }
 
-    private static List<View> windows(ProgramDescriptionActivity program) {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(program.getSystemService(Context.WINDOW_SERVICE));
+    private static List<View> windows(Activity activity) {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         return windowManager.getViews();
     }
 
-    /** The newest calendar overlay. */
-    private static View calendar(ProgramDescriptionActivity program) {
-        View calendar = null;
-        for (View view : windows(program)) {
-            if (view.findViewById(R.id.cal_1) != null) {
-                calendar = view;
+    /** The newest overlay window holding the view id. */
+    private static View overlay(Activity activity, int id) {
+        View overlay = null;
+        for (View view : windows(activity)) {
+            if (view.findViewById(id) != null) {
+                overlay = view;
             }
         }
-        return calendar;
+        return overlay;
     }
 
     private static List<String> judges(Context context, String day, String order, String genre) {
@@ -89,7 +90,7 @@ public class ProgramDrillTest {
         ProgramDescriptionActivity program = next(main, ProgramDescriptionActivity.class);
         assertEquals("1日目", text(program, R.id.genre_descriptionText));
         assertEquals(QuestionData.HOUREI, text(program, R.id.programDiscription_nextprogram));
-        View calendar = calendar(program);
+        View calendar = overlay(program, R.id.cal_1);
         ImageView today = calendar.findViewById(R.id.cal_1_flag);
         assertEquals(R.mipmap.cal_today, shadowOf(today.getDrawable()).getCreatedFromResId());
         assertNotNull(today.getAnimation());
@@ -101,6 +102,11 @@ public class ProgramDrillTest {
         assertFalse(windows(program).contains(calendar));
 
         QuestionDisplayActivity question = drill(program);
+        // The first question screen ever shows how it works, once.
+        View description = overlay(question, R.id.return_btn);
+        assertFalse(prefs().getBoolean(MainActivity.KEY_FIRSTDESCRIPTION, true));
+        description.findViewById(R.id.return_btn).performClick();
+        assertFalse(windows(question).contains(description));
         assertEquals(QuestionData.HOUREI, text(question, R.id.program_title));
         assertEquals("1 / 3", text(question, R.id.program_progress));
         assertTrue(text(question, R.id.question_text).startsWith("ガソリンの指定数量"));
@@ -176,7 +182,7 @@ public class ProgramDrillTest {
         ProgramDescriptionActivity program = program(main);
         assertEquals("2日目", text(program, R.id.genre_descriptionText));
         assertEquals(QuestionData.SHOUKA, text(program, R.id.programDiscription_nextprogram));
-        ImageView done = calendar(program).findViewById(R.id.cal_1_flag);
+        ImageView done = overlay(program, R.id.cal_1).findViewById(R.id.cal_1_flag);
         assertEquals(R.mipmap.cal_check, shadowOf(done.getDrawable()).getCreatedFromResId());
         program.finish();
 
