@@ -65,9 +65,7 @@ public class DBAdapter {
     public void deleteTable() { db.delete(table, null, null); }
 
     public void updateAllData(int id, String data) {
-        ContentValues values = new ContentValues();
-        values.put("data", data);
-        db.update(table, values, "_id = ?", new String[]{Integer.toString(id)});
+        update("data", data, "_id = ?", Integer.toString(id));
     }
 
     private Cursor query(String columns, String where, String... args) {
