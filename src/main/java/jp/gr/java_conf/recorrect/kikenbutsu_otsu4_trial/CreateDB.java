@@ -52,6 +52,7 @@ public class CreateDB {
             String result = doInBackground();
             handler.post(() -> onPostExecute(result));
         });
+        executor.shutdown();
     }
 
     protected void onPreExecute() {
@@ -370,7 +371,7 @@ public class CreateDB {
         }
         SharedPreferences preferences = mActivity.getSharedPreferences("hoikushi",
                 Activity.MODE_PRIVATE);
-        preferences.edit().putInt("DayCount", day_list.size());
+        preferences.edit().putInt("DayCount", day_list.size()).apply();
         //1日目の回を外し、移動先の日の回を設定
         dbHelper.unsetProgramRound("0", "0", dbHelper.getProgramGenre("0", "0"));
         String genre1 = dbHelper.getProgramGenre(Integer.toString(move_day), "0");

@@ -113,7 +113,10 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 			findViewById(R.id.stock_shouka_btn).setEnabled(false);
 		}
 
-		// All counts are read above, before the adapter is closed.
+		// All counts are read above, before the cursors and the adapter are closed.
+		hourei.close(); houreiRight.close(); butsuri.close(); butsuriRight.close();
+		shouka.close(); shoukaRight.close();
+		stock_houreiCursor.close(); stock_butsuriCursor.close(); stock_shoukaCursor.close();
 		dbAdapter_genre.close();
 
         // Same preference file as saveProgram, so the genre written here is what the other screens

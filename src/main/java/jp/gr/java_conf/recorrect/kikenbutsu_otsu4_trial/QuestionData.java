@@ -90,7 +90,7 @@ public class QuestionData implements Serializable {
 				judgeText.add(c.getString(c.getColumnIndexOrThrow("judge")));
 			}
 		}while(c.moveToNext());
-		c.move(positionMemory);
+		c.moveToPosition(positionMemory);
 	}
 
 	/**

@@ -154,6 +154,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             // The resume position is the total count minus the still-unanswered rows: 20 questions
             // with 5 unanswered gives question number 15.
             questionData.setQuestionNum(questionData.getQuestionCount()-cursor.getCount());
+            cursor.close();
 
             dbAdapter.close();
 
@@ -174,6 +175,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
 
             Cursor cursor = dbAdapter.getUnanswered(order,genre);
             questionData.setQuestionNum(questionData.getQuestionCount()-cursor.getCount());
+            cursor.close();
 
             dbAdapter.close();
             setContentView(R.layout.activity_questiondisplay);
@@ -188,6 +190,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             Cursor cursor = dbAdapter.getStockUnanswered(order,genre);
 
             questionData.setQuestionNum(questionData.getQuestionCount()-cursor.getCount());
+            cursor.close();
             dbAdapter.close();
             setContentView(R.layout.activity_questiondisplay);
             programView = (FrameLayout) findViewById(R.id.program_view);
@@ -214,6 +217,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             findViewById(R.id.program_interruption).setVisibility(View.INVISIBLE);
             findViewById(R.id.program_backone).setVisibility(View.INVISIBLE);
         }
+        cursor.close();
 
         ((Button)findViewById(R.id.answer1_button)).setOnClickListener(this);
         ((Button)findViewById(R.id.answer2_button)).setOnClickListener(this);

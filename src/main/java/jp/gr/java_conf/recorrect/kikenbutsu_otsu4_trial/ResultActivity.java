@@ -49,6 +49,7 @@ public class ResultActivity extends Activity {
 			}
 		}
 		QuestionData questionData = new QuestionData(cursor, "テスト");
+		cursor.close();
 		dbAdapter.close();
 
 		int score = 0;

@@ -155,6 +155,8 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
             }
 
         }
+        db.close();
+        db3.close();
 
         //-----------------チャートの編集開始-----------------//
         RadarChart chart = (RadarChart) findViewById(R.id.test_radarchart);
