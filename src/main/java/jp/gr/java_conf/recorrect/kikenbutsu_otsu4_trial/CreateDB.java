@@ -93,7 +93,7 @@ public class CreateDB {
     }
 
     private void createAllDB() {
-        SharedPreferences.Editor preferences_editor = mActivity.getSharedPreferences("hoikushi", Activity.MODE_PRIVATE).edit();
+        SharedPreferences.Editor preferences_editor = mActivity.getSharedPreferences(MainActivity.PREF_KEY, Activity.MODE_PRIVATE).edit();
 
         //****************************************************************************************************
         //TSVファイル読込み
@@ -171,7 +171,7 @@ public class CreateDB {
         }
         dbHelper.close();
         // DayCount counts every line of schedule.txt, including lines with no question groups.
-        preferences_editor.putInt("DayCount", day_list.size());
+        preferences_editor.putInt(MainActivity.KEY_DAYCOUNT, day_list.size());
 
         //カテゴリー
         dbHelper = new DBAdapter(mActivity, "genre");
@@ -207,7 +207,7 @@ public class CreateDB {
 
         //****************************************************************************************************
         //データベースフラグ保存
-        preferences_editor.putBoolean("CreateDB", true);
+        preferences_editor.putBoolean(MainActivity.KEY_CREATEDB, true);
         preferences_editor.apply();
     }
 
@@ -369,9 +369,9 @@ public class CreateDB {
         } finally {
             dbHelper.endTransaction();
         }
-        SharedPreferences preferences = mActivity.getSharedPreferences("hoikushi",
+        SharedPreferences preferences = mActivity.getSharedPreferences(MainActivity.PREF_KEY,
                 Activity.MODE_PRIVATE);
-        preferences.edit().putInt("DayCount", day_list.size()).apply();
+        preferences.edit().putInt(MainActivity.KEY_DAYCOUNT, day_list.size()).apply();
         //1日目の回を外し、移動先の日の回を設定
         dbHelper.unsetProgramRound("0", "0", dbHelper.getProgramGenre("0", "0"));
         String genre1 = dbHelper.getProgramGenre(Integer.toString(move_day), "0");
@@ -379,10 +379,10 @@ public class CreateDB {
 
         dbHelper.close();
 
-        SharedPreferences.Editor preferences_editor = mActivity.getSharedPreferences("hoikushi", Activity.MODE_PRIVATE).edit();
-        preferences_editor.putInt("Days", move_day);
+        SharedPreferences.Editor preferences_editor = mActivity.getSharedPreferences(MainActivity.PREF_KEY, Activity.MODE_PRIVATE).edit();
+        preferences_editor.putInt(MainActivity.KEY_DAYS, move_day);
         // The target day starts from its first entry.
-        preferences_editor.putInt("ProgramOrderNum", 0);
+        preferences_editor.putInt(MainActivity.KEY_ORDERNUM, 0);
         preferences_editor.apply();
     }
 

@@ -141,32 +141,32 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
         if (id == R.id.genre_hourei_btn) {
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.HOUREI);
             editor.apply();
-            from = "genre";
+            from = QuestionDisplayActivity.FROM_GENRE;
             moveQuestionDiaplay();
         } else if (id == R.id.genre_butsuri_btn) {
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.BUTSURI);
             editor.apply();
-            from = "genre";
+            from = QuestionDisplayActivity.FROM_GENRE;
             moveQuestionDiaplay();
         } else if (id == R.id.genre_shouka_btn) {
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.SHOUKA);
             editor.apply();
-            from = "genre";
+            from = QuestionDisplayActivity.FROM_GENRE;
             moveQuestionDiaplay();
         } else if (id == R.id.stock_hourei_btn) {
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.HOUREI);
             editor.apply();
-            from = "stock";
+            from = QuestionDisplayActivity.FROM_STOCK;
             moveQuestionDiaplay();
         } else if (id == R.id.stock_butsuri_btn) {
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.BUTSURI);
             editor.apply();
-            from = "stock";
+            from = QuestionDisplayActivity.FROM_STOCK;
             moveQuestionDiaplay();
         } else if (id == R.id.stock_shouka_btn) {
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.SHOUKA);
             editor.apply();
-            from = "stock";
+            from = QuestionDisplayActivity.FROM_STOCK;
             moveQuestionDiaplay();
         }
     }

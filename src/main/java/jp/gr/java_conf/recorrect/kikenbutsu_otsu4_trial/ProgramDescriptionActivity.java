@@ -175,7 +175,7 @@ public class ProgramDescriptionActivity extends Activity {
     public void onClickNextButton(View view){
 
 		Intent nextIntent = new Intent(this,QuestionDisplayActivity.class);
-		nextIntent.putExtra("FROM","program");
+		nextIntent.putExtra("FROM",QuestionDisplayActivity.FROM_PROGRAM);
 		startActivity(nextIntent);
 		finish();
 	}

@@ -76,7 +76,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
         // ディスプレイの縦横の大きさを調べる
         inch = DisplaySizeCheck.getDisplayInch(this);
 
-        saveProgram = getSharedPreferences("hoikushi",Context.MODE_PRIVATE);
+        saveProgram = getSharedPreferences(MainActivity.PREF_KEY,Context.MODE_PRIVATE);
         editor = saveProgram.edit();
 
         // どこから来たかを判断する
@@ -85,15 +85,15 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
 
         // The genre screen's genre is the default here; the program branch replaces it with
         // ProgramGenre.
-        genre = saveProgram.getString("GenreGenre","");
+        genre = saveProgram.getString(MainActivity.KEY_GENRE_GENRE,"");
         // The genre and stock modes always query with order "0".
         order = "0";
         interruptionMessage = getString(R.string.alert_genre_message);
 
         // The description overlay is shown once; the flag is cleared before the view is added, so
         // later launches skip it.
-        if(saveProgram.getBoolean("FirstDescription",false)){
-            editor.putBoolean("FirstDescription",false);
+        if(saveProgram.getBoolean(MainActivity.KEY_FIRSTDESCRIPTION,false)){
+            editor.putBoolean(MainActivity.KEY_FIRSTDESCRIPTION,false);
             editor.apply();
             disp_firstDescription = true;
             final LayoutInflater inflater = LayoutInflater.from(this);
@@ -141,9 +141,9 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             dbAdapter.open();
 
             // 分野と講座情報をSharedPreferencesから読み出す
-            genre = saveProgram.getString("ProgramGenre","");
-            day = Integer.toString(saveProgram.getInt("Days",0));
-            order = Integer.toString(saveProgram.getInt("ProgramOrderNum",0));
+            genre = saveProgram.getString(MainActivity.KEY_PROGRAM_GENRE,"");
+            day = Integer.toString(saveProgram.getInt(MainActivity.KEY_DAYS,0));
+            order = Integer.toString(saveProgram.getInt(MainActivity.KEY_ORDERNUM,0));
 
             // 指定の分野・講座のデータを全て取得
             cursor = dbAdapter.getProgramRound(day,order,genre);
@@ -201,7 +201,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             // This local order shadows the field, which stays "0"; the "法令" genre uses 15 instead
             // of 10.
             String order = "10";
-            if(genre.equals("法令")){
+            if(genre.equals(QuestionData.HOUREI)){
                 order = "15";
             }
             dbAdapter.setTestRound(genre,order);

@@ -58,7 +58,7 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
         }
 
         // Both loops read indexes 0 to 2, so getScore must return at least three values.
-        int[] scores = db.getScore("物理・化学");
+        int[] scores = db.getScore(QuestionData.BUTSURI);
         //物理
         for (int i = 0; i < 3; i++) {
             TextView tv = (TextView) findViewById(getResources().getIdentifier("test_butsuriScore" + (i + 1), "id", getPackageName()));
@@ -77,7 +77,7 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
         }
 
         //編集モード
-        saveGenre = getSharedPreferences("hoikushi", MODE_PRIVATE);
+        saveGenre = getSharedPreferences(MainActivity.PREF_KEY, MODE_PRIVATE);
         editor = saveGenre.edit();
 
         //---------------testの回数をリセット----------//
@@ -137,7 +137,7 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
             // Each genre adds one entry to every list at index i, so labels, results and the 60%
             // reference line stay aligned.
             valAvg.add(new Entry(60, i));
-            if (myGenre.equals("法令")) {
+            if (myGenre.equals(QuestionData.HOUREI)) {
                 // 法令 is scored out of 15, so an average of 12 gives 80%. Other genres are out of
                 // 10, so an average of 7 gives 70%.
                 percent = (int) (ave * 100.0 / 15.0);
@@ -205,21 +205,21 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
 
             // The chosen genre is saved under "GenreGenre" before moving on. apply() writes it
             // asynchronously.
-            editor.putString("GenreGenre", "法令");
+            editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.HOUREI);
             editor.apply();
 
             moveQuestionDiaplay();
 
         } else if (id == R.id.butsuri_btn) { //物理
 
-            editor.putString("GenreGenre", "物理・化学");
+            editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.BUTSURI);
             editor.apply();
 
             moveQuestionDiaplay();
 
         } else if (id == R.id.shouka_btn) { //消火
 
-            editor.putString("GenreGenre", "消火");
+            editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.SHOUKA);
             editor.apply();
 
             moveQuestionDiaplay();
@@ -231,7 +231,7 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
 
         Intent intent = new Intent(this, QuestionDisplayActivity.class);
         // finish() removes this screen, so returning from the questions does not land here.
-        intent.putExtra("FROM", "test");
+        intent.putExtra("FROM", QuestionDisplayActivity.FROM_TEST);
         startActivity(intent);
         finish();
     }
