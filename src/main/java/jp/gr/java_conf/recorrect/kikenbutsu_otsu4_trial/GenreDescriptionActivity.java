@@ -41,7 +41,7 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 
 		inch = DisplaySizeCheck.getDisplayInch(this);
 
-		TextView genre_descriptionText = (TextView)findViewById(R.id.genre_descriptionText);
+		TextView genre_descriptionText = findViewById(R.id.genre_descriptionText);
 		genre_descriptionText.setText(getString(R.string.genre_description));
 		genre_descriptionText.setTextColor(Color.BLACK);
 		genre_descriptionText.setTextSize(
@@ -51,7 +51,7 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 		dbAdapter_genre.open();
 
 		//分野・法令
-		TextView genre_houreiProgress = (TextView)findViewById(R.id.genre_houreiProgress);
+		TextView genre_houreiProgress = findViewById(R.id.genre_houreiProgress);
 		Cursor hourei = dbAdapter_genre.getData(DAY,QuestionData.HOUREI);
 		Cursor houreiRight = dbAdapter_genre.getUnanswered(DAY,QuestionData.HOUREI);
 		// Percentage of answered questions, truncated: 20 rows with 5 unanswered gives (15*100)/20
@@ -64,7 +64,7 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 		genre_houreiProgress.setTextColor(Color.BLACK);
 
 		//分野・物理
-		TextView genre_butsuriProgress = (TextView)findViewById(R.id.genre_butsuriProgress);
+		TextView genre_butsuriProgress = findViewById(R.id.genre_butsuriProgress);
 		Cursor butsuri = dbAdapter_genre.getData(DAY,QuestionData.BUTSURI);
 		Cursor butsuriRight = dbAdapter_genre.getUnanswered(DAY,QuestionData.BUTSURI);
 		int butsuriProgress = ((butsuri.getCount()-butsuriRight.getCount())*100)/
@@ -74,7 +74,7 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 		genre_butsuriProgress.setTextColor(Color.BLACK);
 
 		//分野・消火
-		TextView genre_shoukaProgress = (TextView)findViewById(R.id.genre_shoukaProgress);
+		TextView genre_shoukaProgress = findViewById(R.id.genre_shoukaProgress);
 		Cursor shouka = dbAdapter_genre.getData(DAY,QuestionData.SHOUKA);
 		Cursor shoukaRight = dbAdapter_genre.getUnanswered(DAY,QuestionData.SHOUKA);
 		int shoukaProgress = ((shouka.getCount()-shoukaRight.getCount())*100)/
@@ -84,7 +84,7 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 		genre_shoukaProgress.setTextColor(Color.BLACK);
 
 		// ストック線
-		TextView stock_houreiProgress = (TextView)findViewById(R.id.stock_houreiProgress);
+		TextView stock_houreiProgress = findViewById(R.id.stock_houreiProgress);
 		Cursor stock_houreiCursor = dbAdapter_genre.getStock(DAY,QuestionData.HOUREI);
 		stock_houreiProgress.setText(stock_houreiCursor.getCount()+"問");
 		stock_houreiProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch * 3.0));
@@ -95,7 +95,7 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 			findViewById(R.id.stock_hourei_btn).setEnabled(false);
 		}
 
-		TextView stock_butsuriProgress = (TextView)findViewById(R.id.stock_butsuriProgress);
+		TextView stock_butsuriProgress = findViewById(R.id.stock_butsuriProgress);
 		Cursor stock_butsuriCursor = dbAdapter_genre.getStock(DAY,QuestionData.BUTSURI);
 		stock_butsuriProgress.setText(stock_butsuriCursor.getCount()+"問");
 		stock_butsuriProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch * 3.0));
@@ -104,7 +104,7 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 			findViewById(R.id.stock_butsuri_btn).setEnabled(false);
 		}
 
-		TextView stock_shoukaProgress = (TextView)findViewById(R.id.stock_shoukaProgress);
+		TextView stock_shoukaProgress = findViewById(R.id.stock_shoukaProgress);
 		Cursor stock_shoukaCursor = dbAdapter_genre.getStock(DAY,QuestionData.SHOUKA);
 		stock_shoukaProgress.setText(stock_shoukaCursor.getCount()+"問");
 		stock_shoukaProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch * 3.0));

@@ -50,8 +50,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-		double inch;
-		inch = DisplaySizeCheck.getDisplayInch(this);
+		double inch = DisplaySizeCheck.getDisplayInch(this);
 
         SharedPreferences save = getSharedPreferences(PREF_KEY,Context.MODE_PRIVATE);
         editor = save.edit();
@@ -123,21 +122,16 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		int newrequestCode = REQUEST_CODE;
-
 		// On returning from settings the check runs again, so settings reopens until permission is
 		// granted.
-		if (requestCode == newrequestCode) {
+		if (requestCode == REQUEST_CODE) {
 			startOverrayCheck();
 		}
 	}
 
 	private boolean canDrawOverlays() {
-
-		boolean Can;
 		// Settings.canDrawOverlays exists from API 23.
-		Can = Settings.canDrawOverlays(this);
-		return Can;
+		return Settings.canDrawOverlays(this);
 	}
 
     public void onClickSuccessRoadButton(View view) {

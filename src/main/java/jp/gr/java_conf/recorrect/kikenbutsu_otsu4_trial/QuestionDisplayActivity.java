@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -160,7 +159,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
 
             setContentView(R.layout.activity_questiondisplay);
             // All four modes share one layout and differ only by background and hidden controls.
-            programView = (FrameLayout) findViewById(R.id.program_view);
+            programView = findViewById(R.id.program_view);
             programView.setBackgroundResource(R.mipmap.program_question_background);
             // The stock buttons are removed only in program mode.
             findViewById(R.id.stock_button_field).setVisibility(View.GONE);
@@ -179,7 +178,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
 
             dbAdapter.close();
             setContentView(R.layout.activity_questiondisplay);
-            programView = (FrameLayout) findViewById(R.id.program_view);
+            programView = findViewById(R.id.program_view);
             programView.setBackgroundResource(R.mipmap.genre_question_background);
         }else if(from.equals(FROM_STOCK)){
             dbAdapter = new DBAdapter(this,"genre");
@@ -193,7 +192,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             cursor.close();
             dbAdapter.close();
             setContentView(R.layout.activity_questiondisplay);
-            programView = (FrameLayout) findViewById(R.id.program_view);
+            programView = findViewById(R.id.program_view);
             programView.setBackgroundResource(R.mipmap.genre_question_background);
         }else if(from.equals(FROM_TEST)){
             dbAdapter = new DBAdapter(this,"genre");
@@ -210,7 +209,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             questionData = new QuestionData(cursor,genre);
             dbAdapter.close();
             setContentView(R.layout.activity_questiondisplay);
-            programView = (FrameLayout) findViewById(R.id.program_view);
+            programView = findViewById(R.id.program_view);
             programView.setBackgroundResource(R.mipmap.test_question_background);
             // INVISIBLE rather than GONE keeps the space of the hidden buttons, so the test layout
             // lines up with the other modes.
@@ -219,24 +218,24 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
         }
         cursor.close();
 
-        ((Button)findViewById(R.id.answer1_button)).setOnClickListener(this);
-        ((Button)findViewById(R.id.answer2_button)).setOnClickListener(this);
-        ((Button)findViewById(R.id.answer3_button)).setOnClickListener(this);
-        ((Button)findViewById(R.id.answer4_button)).setOnClickListener(this);
-        ((Button)findViewById(R.id.answer5_button)).setOnClickListener(this);
-        ((Button)findViewById(R.id.answerbatsu_button)).setOnClickListener(this);
-        ((ImageButton)findViewById(R.id.next_button)).setOnClickListener(this);
+        findViewById(R.id.answer1_button).setOnClickListener(this);
+        findViewById(R.id.answer2_button).setOnClickListener(this);
+        findViewById(R.id.answer3_button).setOnClickListener(this);
+        findViewById(R.id.answer4_button).setOnClickListener(this);
+        findViewById(R.id.answer5_button).setOnClickListener(this);
+        findViewById(R.id.answerbatsu_button).setOnClickListener(this);
+        findViewById(R.id.next_button).setOnClickListener(this);
 
 
         // Above 6 inches the choice and stock rows get a fixed height of inch*15 px, for example
         // 120 px on an 8 inch screen.
         if(inch > 6.0){
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.choice_field);
+            LinearLayout linearLayout = findViewById(R.id.choice_field);
             LinearLayout.MarginLayoutParams layoutParams
                     = (ViewGroup.MarginLayoutParams) linearLayout.getLayoutParams();
             layoutParams.height = (int)(inch*15);
             linearLayout.setLayoutParams(layoutParams);
-            LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.stock_field);
+            LinearLayout linearLayout2 = findViewById(R.id.stock_field);
             LinearLayout.MarginLayoutParams layoutParams2
                     = (ViewGroup.MarginLayoutParams) linearLayout2.getLayoutParams();
             layoutParams2.height = (int)(inch*15);
@@ -288,7 +287,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
 
     //解答状況に合わせてレイアウトを書き換える
     private void displayQuestion(){
-        TextView gengenrehyouji = (TextView) findViewById(R.id.program_title);
+        TextView gengenrehyouji = findViewById(R.id.program_title);
         gengenrehyouji.setText(questionData.getGenre());
         // Text sizes scale with the screen diagonal: on a 5 inch screen the title gets
         // (int)(5*8.0)=40dip and the progress text (int)(5*2.3)=11dip.
@@ -298,7 +297,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
         // setQuestion returns true once all questions are done, and the result screen is shown
         // instead of another question.
         transitionResult = questionData.setQuestion();
-        TextView questionNum = (TextView) findViewById(R.id.program_progress);
+        TextView questionNum = findViewById(R.id.program_progress);
         questionNum.setText(questionData.getQuestionNum() + " / " + questionData.getQuestionCount());
         questionNum.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*2.3));
         questionNum.setTextColor(Color.BLACK);
@@ -327,7 +326,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             dbAdapter.close();
 
             question = questionData.getQuestion();
-            scrollView = (ScrollView) findViewById(R.id.scroll);
+            scrollView = findViewById(R.id.scroll);
             // The scroll is posted so it runs after the new text has been laid out; called
             // directly, it would use the old content height.
             scrollView.post(new Runnable() {
@@ -344,7 +343,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             findViewById(R.id.sentakushi_text_large).setVisibility(View.VISIBLE);
 
 
-            TextView toitextView = (TextView) findViewById(R.id.question_text);
+            TextView toitextView = findViewById(R.id.question_text);
             // A "///" in the stored text becomes a line break.
             toitextView.setText(question.get(1).replaceAll("///","\n"));
             toitextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3.0));
@@ -359,25 +358,25 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
                     findViewById(R.id.sentakushi_text_large).setVisibility(View.GONE);
                     break;
                 case "2":
-                    TextView setsumontext = (TextView) findViewById(R.id.setsumon_text);
+                    TextView setsumontext = findViewById(R.id.setsumon_text);
                     setsumontext.setText(question.get(2).replaceAll("///", "\n"));
-                    ((TextView) findViewById(R.id.setsumon_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 3.0));
-                    ((TextView) findViewById(R.id.setsumon_text)).setTypeface(Typeface.DEFAULT);
+                    setsumontext.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 3.0));
+                    setsumontext.setTypeface(Typeface.DEFAULT);
                     findViewById(R.id.sentakushi_text_large).setVisibility(View.GONE);
                     break;
             }
 
-            TextView setstakusitext = (TextView) findViewById(R.id.sentakushi_text);
+            TextView setstakusitext = findViewById(R.id.sentakushi_text);
             setstakusitext.setText(question.get(3).replaceAll("///","\n"));
             setstakusitext.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3.0));
             setstakusitext.setTypeface(Typeface.DEFAULT);
 
-            TextView answer = (TextView) findViewById(R.id.answer);
+            TextView answer = findViewById(R.id.answer);
             answer.setText(question.get(4));
             answer.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*4.5));
             answer.setTypeface(Typeface.DEFAULT);
 
-            TextView kaisetu =  (TextView) findViewById(R.id.kaisetsu_text);
+            TextView kaisetu = findViewById(R.id.kaisetsu_text);
             kaisetu.setText(question.get(5).replaceAll("///","\n"));
             kaisetu.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3.0));
             kaisetu.setTypeface(Typeface.DEFAULT);
@@ -429,7 +428,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
         // Only the first tap on a question is judged; answer_flag is reset when moving to another
         // question.
         if(!answer_flag){
-            TextView seigotext = (TextView) findViewById(R.id.seigo_text);
+            TextView seigotext = findViewById(R.id.seigo_text);
             // The button label ("1" to "5" or "×") is compared with the answer key at index 4.
             if (answer_btn.equals(question.get(4))) {
                 judge = CORRECT;

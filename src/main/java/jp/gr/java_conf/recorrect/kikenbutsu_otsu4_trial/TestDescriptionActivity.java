@@ -39,7 +39,7 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
         inch = DisplaySizeCheck.getDisplayInch(this);
 
         //---------------テキストの編集-----------------//
-        TextView testdescription_text = (TextView) findViewById(R.id.test_descriptionText);
+        TextView testdescription_text = findViewById(R.id.test_descriptionText);
         testdescription_text.setText(getString(R.string.test_description_top));
         testdescription_text.setTextColor(Color.BLACK);
         // The size scales with the screen and is truncated, so 5.0 inches gives 13 dp.
@@ -52,7 +52,7 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
         for (int i = 0; i < 3; i++) {
             // The id is looked up by name (test_houreiScore1 to 3), so the layout must define each
             // of these ids.
-            TextView tv = (TextView) findViewById(getResources().getIdentifier("test_houreiScore" + (i + 1), "id", getPackageName()));
+            TextView tv = findViewById(getResources().getIdentifier("test_houreiScore" + (i + 1), "id", getPackageName()));
             tv.setText("-");
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 3.0));    //文字サイズはここで制御
         }
@@ -61,17 +61,17 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
         int[] scores = db.getScore(QuestionData.BUTSURI);
         //物理
         for (int i = 0; i < 3; i++) {
-            TextView tv = (TextView) findViewById(getResources().getIdentifier("test_butsuriScore" + (i + 1), "id", getPackageName()));
+            TextView tv = findViewById(getResources().getIdentifier("test_butsuriScore" + (i + 1), "id", getPackageName()));
             // Scores of 6 out of 10 or higher are shown in orange-yellow.
             if (scores[i] >= 6) { //6点以上は黄色字に
                 tv.setTextColor(Color.rgb(244, 165, 0));
             }
-            tv.setText(Html.fromHtml("<big>" + String.valueOf(scores[i]) + "</big><sub><small><font color=\"Black\"> /10</font></small></sub>"));
+            tv.setText(Html.fromHtml("<big>" + scores[i] + "</big><sub><small><font color=\"Black\"> /10</font></small></sub>"));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 3.0));    //文字サイズはここで制御
         }
         //消火
         for (int i = 0; i < 3; i++) {
-            TextView tv = (TextView) findViewById(getResources().getIdentifier("test_shoukaScore" + (i + 1), "id", getPackageName()));
+            TextView tv = findViewById(getResources().getIdentifier("test_shoukaScore" + (i + 1), "id", getPackageName()));
             tv.setText("-");
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 3.0));    //文字サイズはここで制御
         }
@@ -97,7 +97,7 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
 
         //グラフの縦サイズ調整
         if (inch > 6.0) {
-            LinearLayout radar_field = (LinearLayout) findViewById(R.id.radar_field);
+            LinearLayout radar_field = findViewById(R.id.radar_field);
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) radar_field.getLayoutParams();
             // Only displays over 6 inches are resized. The inch value is truncated before
             // multiplying, so 7.9 inches gives 560.
@@ -159,7 +159,7 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
         db3.close();
 
         //-----------------チャートの編集開始-----------------//
-        RadarChart chart = (RadarChart) findViewById(R.id.test_radarchart);
+        RadarChart chart = findViewById(R.id.test_radarchart);
 
         RadarDataSet s1 = new RadarDataSet(valResult, getString(R.string.test_radar_result));
         RadarDataSet s2 = new RadarDataSet(valAvg, getString(R.string.test_radar_average));
