@@ -142,32 +142,32 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.HOUREI);
             editor.apply();
             from = QuestionDisplayActivity.FROM_GENRE;
-            moveQuestionDiaplay();
+            moveQuestionDisplay();
         } else if (id == R.id.genre_butsuri_btn) {
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.BUTSURI);
             editor.apply();
             from = QuestionDisplayActivity.FROM_GENRE;
-            moveQuestionDiaplay();
+            moveQuestionDisplay();
         } else if (id == R.id.genre_shouka_btn) {
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.SHOUKA);
             editor.apply();
             from = QuestionDisplayActivity.FROM_GENRE;
-            moveQuestionDiaplay();
+            moveQuestionDisplay();
         } else if (id == R.id.stock_hourei_btn) {
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.HOUREI);
             editor.apply();
             from = QuestionDisplayActivity.FROM_STOCK;
-            moveQuestionDiaplay();
+            moveQuestionDisplay();
         } else if (id == R.id.stock_butsuri_btn) {
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.BUTSURI);
             editor.apply();
             from = QuestionDisplayActivity.FROM_STOCK;
-            moveQuestionDiaplay();
+            moveQuestionDisplay();
         } else if (id == R.id.stock_shouka_btn) {
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.SHOUKA);
             editor.apply();
             from = QuestionDisplayActivity.FROM_STOCK;
-            moveQuestionDiaplay();
+            moveQuestionDisplay();
         }
     }
 
@@ -175,7 +175,7 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
      * from must be set by the caller first. finish() drops this screen, so leaving the question
      * screen does not return here.
      */
-    private void moveQuestionDiaplay(){
+    private void moveQuestionDisplay(){
         Intent intent = new Intent(GenreDescriptionActivity.this,QuestionDisplayActivity.class);
         intent.putExtra("FROM", from);
         startActivity(intent);

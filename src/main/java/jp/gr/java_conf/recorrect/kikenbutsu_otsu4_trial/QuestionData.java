@@ -27,7 +27,7 @@ public class QuestionData implements Serializable {
 	private int questionNum;
 
 	//アセットを使う場合
-	public QuestionData(AssetManager asset,String genre,int start,int day) throws IOException {
+	public QuestionData(AssetManager asset,String genre,int start,int count) throws IOException {
 		questionText = new ArrayList<>();
 		judgeText = new ArrayList<>();
 		this.genre = genre;
@@ -59,11 +59,11 @@ public class QuestionData implements Serializable {
 			String line;
 			int i = 0;
 			while ((line = reader.readLine()) != null){
-				if(day == 0){
+				if(count == 0){
 					//全て取得する場合
 					questionText.add(line);
 				}else {
-					if (start - 1 <= i && i < start + day - 1) {
+					if (start - 1 <= i && i < start + count - 1) {
 						questionText.add(line);
 					}
 				}

@@ -149,11 +149,11 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             questionData = new QuestionData(cursor,genre);
 
             // 未解答の設問を取得して、再開する設問番号を決める
-            Cursor cursor = dbAdapter.getUnanswered(order,genre);
+            Cursor unanswered = dbAdapter.getUnanswered(order,genre);
             // The resume position is the total count minus the still-unanswered rows: 20 questions
             // with 5 unanswered gives question number 15.
-            questionData.setQuestionNum(questionData.getQuestionCount()-cursor.getCount());
-            cursor.close();
+            questionData.setQuestionNum(questionData.getQuestionCount()-unanswered.getCount());
+            unanswered.close();
 
             dbAdapter.close();
 
@@ -172,9 +172,9 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             cursor = dbAdapter.getRound(order,genre);
             questionData = new QuestionData(cursor,genre);
 
-            Cursor cursor = dbAdapter.getUnanswered(order,genre);
-            questionData.setQuestionNum(questionData.getQuestionCount()-cursor.getCount());
-            cursor.close();
+            Cursor unanswered = dbAdapter.getUnanswered(order,genre);
+            questionData.setQuestionNum(questionData.getQuestionCount()-unanswered.getCount());
+            unanswered.close();
 
             dbAdapter.close();
             setContentView(R.layout.activity_questiondisplay);
@@ -186,10 +186,10 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             cursor = dbAdapter.getStock(order,genre);
 
             questionData = new QuestionData(cursor,genre);
-            Cursor cursor = dbAdapter.getStockUnanswered(order,genre);
+            Cursor unanswered = dbAdapter.getStockUnanswered(order,genre);
 
-            questionData.setQuestionNum(questionData.getQuestionCount()-cursor.getCount());
-            cursor.close();
+            questionData.setQuestionNum(questionData.getQuestionCount()-unanswered.getCount());
+            unanswered.close();
             dbAdapter.close();
             setContentView(R.layout.activity_questiondisplay);
             programView = findViewById(R.id.program_view);
@@ -197,13 +197,12 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
         }else if(from.equals(FROM_TEST)){
             dbAdapter = new DBAdapter(this,"genre");
             dbAdapter.open();
-            // This local order shadows the field, which stays "0"; the "法令" genre uses 15 instead
-            // of 10.
-            String order = "10";
+            // A test takes 10 questions; the "法令" genre takes 15.
+            String count = "10";
             if(genre.equals(QuestionData.HOUREI)){
-                order = "15";
+                count = "15";
             }
-            dbAdapter.setTestRound(genre,order);
+            dbAdapter.setTestRound(genre,count);
             cursor = dbAdapter.getTestRound(genre);
 
             questionData = new QuestionData(cursor,genre);
@@ -287,13 +286,13 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
 
     //解答状況に合わせてレイアウトを書き換える
     private void displayQuestion(){
-        TextView gengenrehyouji = findViewById(R.id.program_title);
-        gengenrehyouji.setText(questionData.getGenre());
+        TextView genrehyouji = findViewById(R.id.program_title);
+        genrehyouji.setText(questionData.getGenre());
         // Text sizes scale with the screen diagonal: on a 5 inch screen the title gets
         // (int)(5*8.0)=40dip and the progress text (int)(5*2.3)=11dip.
-        gengenrehyouji.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*8.0));
-        gengenrehyouji.setTypeface(Typeface.DEFAULT_BOLD);
-        gengenrehyouji.setTextColor(Color.BLACK);
+        genrehyouji.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*8.0));
+        genrehyouji.setTypeface(Typeface.DEFAULT_BOLD);
+        genrehyouji.setTextColor(Color.BLACK);
         // setQuestion returns true once all questions are done, and the result screen is shown
         // instead of another question.
         transitionResult = questionData.setQuestion();
@@ -366,10 +365,10 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
                     break;
             }
 
-            TextView setstakusitext = findViewById(R.id.sentakushi_text);
-            setstakusitext.setText(question.get(3).replaceAll("///","\n"));
-            setstakusitext.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3.0));
-            setstakusitext.setTypeface(Typeface.DEFAULT);
+            TextView sentakushitext = findViewById(R.id.sentakushi_text);
+            sentakushitext.setText(question.get(3).replaceAll("///","\n"));
+            sentakushitext.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3.0));
+            sentakushitext.setTypeface(Typeface.DEFAULT);
 
             TextView answer = findViewById(R.id.answer);
             answer.setText(question.get(4));

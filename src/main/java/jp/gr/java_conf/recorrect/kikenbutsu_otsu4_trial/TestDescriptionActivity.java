@@ -171,10 +171,10 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
         s2.setDrawValues(false);
 
 
-        ArrayList<RadarDataSet> il2 = new ArrayList<>();
-        il2.add(s1);
-        il2.add(s2);
-        RadarData d = new RadarData(xVals, il2);
+        ArrayList<RadarDataSet> dataSets = new ArrayList<>();
+        dataSets.add(s1);
+        dataSets.add(s2);
+        RadarData d = new RadarData(xVals, dataSets);
 
         chart.setData(d);
         chart.setRotationEnabled(false);
@@ -208,26 +208,26 @@ public class TestDescriptionActivity extends Activity implements View.OnClickLis
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.HOUREI);
             editor.apply();
 
-            moveQuestionDiaplay();
+            moveQuestionDisplay();
 
         } else if (id == R.id.butsuri_btn) { //物理
 
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.BUTSURI);
             editor.apply();
 
-            moveQuestionDiaplay();
+            moveQuestionDisplay();
 
         } else if (id == R.id.shouka_btn) { //消火
 
             editor.putString(MainActivity.KEY_GENRE_GENRE, QuestionData.SHOUKA);
             editor.apply();
 
-            moveQuestionDiaplay();
+            moveQuestionDisplay();
 
         }
     }
 
-    private void moveQuestionDiaplay() {
+    private void moveQuestionDisplay() {
 
         Intent intent = new Intent(this, QuestionDisplayActivity.class);
         // finish() removes this screen, so returning from the questions does not land here.
