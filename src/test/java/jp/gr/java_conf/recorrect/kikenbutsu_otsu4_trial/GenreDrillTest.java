@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5 and 6: the genre and stock drills, behind the trial's disabled genre button. */
+/** The genre and stock drills, behind the trial's disabled genre button. */
 @RunWith(RobolectricTestRunner.class)
 public class GenreDrillTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 4 and 8 in program mode. */
+/** The program drill, moving on in the program, and the drill's result. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramDrillTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2 and 9: the start, the data update and the success road. */
+/** The start, the data update and the success road. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7 and the test result: the 物理・化学 test, its stored scores and the radar chart. */
+/** The 物理・化学 test, its result, its stored scores and the radar chart. */
 @RunWith(RobolectricTestRunner.class)
 public class TestModeTest {
 
