@@ -100,17 +100,17 @@ public class CreateDB {
         String line;
         final ArrayList<String> day_list = new ArrayList<>();
 
-        AssetManager manager1 = mActivity.getAssets();
-        InputStream inputStream1 = null;
+        AssetManager manager = mActivity.getAssets();
+        InputStream inputStream = null;
         try {
             // If schedule.txt cannot be read, day_list stays empty. The program table is still
             // cleared, and DayCount becomes 0.
-            inputStream1 = manager1.open("schedule.txt");
+            inputStream = manager.open("schedule.txt");
 
             //ファイルから読込み
             BufferedReader bufferReader = null;
             try {
-                bufferReader = new BufferedReader(new InputStreamReader(inputStream1, "UTF-8"));
+                bufferReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
                 //１行毎処理
                 while ((line = bufferReader.readLine()) != null) {
@@ -220,15 +220,15 @@ public class CreateDB {
         int cls_pointer = 1;
         final ArrayList<String> day_list = new ArrayList<>();
 
-        AssetManager manager1 = mActivity.getAssets();
-        InputStream inputStream1 = null;
+        AssetManager manager = mActivity.getAssets();
+        InputStream inputStream = null;
         try {
-            inputStream1 = manager1.open("schedule.txt");
+            inputStream = manager.open("schedule.txt");
 
             //ファイルから読込み
             BufferedReader bufferReader = null;
             try {
-                bufferReader = new BufferedReader(new InputStreamReader(inputStream1, "UTF-8"));
+                bufferReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
                 //１行毎処理
                 while ((line = bufferReader.readLine()) != null) {
@@ -314,15 +314,15 @@ public class CreateDB {
         final ArrayList<String> day_list = new ArrayList<>();
 
         //TSVファイル読込み
-        AssetManager manager1 = mActivity.getAssets();
-        InputStream inputStream1 = null;
+        AssetManager manager = mActivity.getAssets();
+        InputStream inputStream = null;
         try {
-            inputStream1 = manager1.open("schedule.txt");
+            inputStream = manager.open("schedule.txt");
 
             //ファイルから読込み
             BufferedReader bufferReader = null;
             try {
-                bufferReader = new BufferedReader(new InputStreamReader(inputStream1, "UTF-8"));
+                bufferReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
                 //１行毎処理
                 while ((line = bufferReader.readLine()) != null) {

@@ -53,11 +53,11 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 		//分野・法令
 		TextView genre_houreiProgress = findViewById(R.id.genre_houreiProgress);
 		Cursor hourei = dbAdapter_genre.getData(DAY,QuestionData.HOUREI);
-		Cursor houreiRight = dbAdapter_genre.getUnanswered(DAY,QuestionData.HOUREI);
+		Cursor houreiUnanswered = dbAdapter_genre.getUnanswered(DAY,QuestionData.HOUREI);
 		// Percentage of answered questions, truncated: 20 rows with 5 unanswered gives (15*100)/20
 		// = 75. A genre with zero rows makes this an integer division by zero, which throws
 		// ArithmeticException.
-		int houreiProgress = ((hourei.getCount()-houreiRight.getCount())*100)/
+		int houreiProgress = ((hourei.getCount()-houreiUnanswered.getCount())*100)/
 				hourei.getCount();
 		genre_houreiProgress.setText(houreiProgress+"%");
 		genre_houreiProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch * 3.0));
@@ -66,8 +66,8 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 		//分野・物理
 		TextView genre_butsuriProgress = findViewById(R.id.genre_butsuriProgress);
 		Cursor butsuri = dbAdapter_genre.getData(DAY,QuestionData.BUTSURI);
-		Cursor butsuriRight = dbAdapter_genre.getUnanswered(DAY,QuestionData.BUTSURI);
-		int butsuriProgress = ((butsuri.getCount()-butsuriRight.getCount())*100)/
+		Cursor butsuriUnanswered = dbAdapter_genre.getUnanswered(DAY,QuestionData.BUTSURI);
+		int butsuriProgress = ((butsuri.getCount()-butsuriUnanswered.getCount())*100)/
 				butsuri.getCount();
 		genre_butsuriProgress.setText(butsuriProgress+"%");
 		genre_butsuriProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch * 3.0));
@@ -76,8 +76,8 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 		//分野・消火
 		TextView genre_shoukaProgress = findViewById(R.id.genre_shoukaProgress);
 		Cursor shouka = dbAdapter_genre.getData(DAY,QuestionData.SHOUKA);
-		Cursor shoukaRight = dbAdapter_genre.getUnanswered(DAY,QuestionData.SHOUKA);
-		int shoukaProgress = ((shouka.getCount()-shoukaRight.getCount())*100)/
+		Cursor shoukaUnanswered = dbAdapter_genre.getUnanswered(DAY,QuestionData.SHOUKA);
+		int shoukaProgress = ((shouka.getCount()-shoukaUnanswered.getCount())*100)/
 				shouka.getCount();
 		genre_shoukaProgress.setText(shoukaProgress+"%");
 		genre_shoukaProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch * 3.0));
@@ -114,8 +114,8 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 		}
 
 		// All counts are read above, before the cursors and the adapter are closed.
-		hourei.close(); houreiRight.close(); butsuri.close(); butsuriRight.close();
-		shouka.close(); shoukaRight.close();
+		hourei.close(); houreiUnanswered.close(); butsuri.close(); butsuriUnanswered.close();
+		shouka.close(); shoukaUnanswered.close();
 		stock_houreiCursor.close(); stock_butsuriCursor.close(); stock_shoukaCursor.close();
 		dbAdapter_genre.close();
 

@@ -134,8 +134,8 @@ public class ProgramDescriptionActivity extends Activity {
 
 			//何日分できたかを描写
 			for(int i = 0; i < Integer.parseInt(day); i++){
-				int FlagId = resource.getIdentifier("cal_"+(i+1)+"_flag","id",getPackageName());
-				ImageView calendarFlag = calendar_view.findViewById(FlagId);
+				int flagId = resource.getIdentifier("cal_"+(i+1)+"_flag","id",getPackageName());
+				ImageView calendarFlag = calendar_view.findViewById(flagId);
 				calendarFlag.setImageResource(R.mipmap.cal_check);
 			}
 

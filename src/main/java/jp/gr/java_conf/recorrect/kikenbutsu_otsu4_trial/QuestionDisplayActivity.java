@@ -97,19 +97,19 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             disp_firstDescription = true;
             final LayoutInflater inflater = LayoutInflater.from(this);
 
-            int LAYOUT_FLAG;
+            int overlayParam;
             // From Android O on, TYPE_APPLICATION_OVERLAY replaces TYPE_SYSTEM_ALERT for app
             // overlay windows.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                overlayParam = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
-                LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                overlayParam = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             }
 
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    LAYOUT_FLAG,
+                    overlayParam,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     PixelFormat.TRANSLUCENT);
 
